@@ -191,8 +191,8 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
 				y_sin[s][j] = (float) (backgroundRowY[j]*Math.sin(1.57f-0.78f*s/smax));
 			}
 		}
-		// One grid row per (s, j), plus one more row that the ripple stencil reads.
-		gridRows = 6 * (smax + 1) + 1;
+		// One grid row per (s, j); the row after the last one is left for the ripple stencil.
+		gridRows = (smax + 1) * (jmax + 1);
 	}
 	
 	/**
@@ -1439,8 +1439,8 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
 						// the next slice's first row.
 						gridZ[js][i]=gridZ[js][i]+xy1; 
 					}
-					// After a touch, gridRows becomes (smax+1)*(jmax+1), for example 72 for smax =
-					// 11, which is one less than the value ScreenChanged sets.
+					// After a touch, gridRows is (smax+1)*(jmax+1), for example 72 for smax = 11,
+					// the same value ScreenChanged sets.
 					js=js+1;gridRows=js;
 				}
 			}

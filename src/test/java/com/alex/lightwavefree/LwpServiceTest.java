@@ -197,4 +197,13 @@ public class LwpServiceTest {
 		assertTrue(max(ripple()) < 0.05f * peak);
 	}
 
+	@Test
+	public void brightFiveDrawsAndTakesTouches() throws Exception {
+		save(Settings.APP_PREFERENCES_BRIGHT, 5);
+		start();
+		frames(2);
+		touchCentre();
+		frames(5);
+		assertTrue(max(ripple()) > 0.01f);
+	}
 }
