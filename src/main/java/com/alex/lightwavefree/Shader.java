@@ -9,7 +9,7 @@ import java.nio.FloatBuffer;
  * attributes and uniforms that the renderer's shader code names.
  */
 public class Shader {
-	private int program;
+	private final int program;
 
 	public Shader(String vertexShaderCode, String fragmentShaderCode) {
 		program = GLES20.glCreateProgram();
