@@ -1551,21 +1551,21 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
              } 
         } 
          // The last row has no row after it, so dy0 and the across-row difference come from the
-         // row before.
+         // row before, in the same orientation as the forward ones.
          for (int s = 0; s <= smax; s++){ 
         	 for (int i = 0; i < imax; i++){ 
                  float dy0 = backgroundRowY[jmax]-backgroundRowY[jmax - 1]; 
                  backgroundNormalX[s][jmax][i] =  dy0*(backgroundZ[s][jmax][i + 1] - (backgroundZ[s][jmax][i]));
-                 backgroundNormalY[s][jmax][i] =  -dx0*(backgroundZ[s][jmax][i + 1] - (backgroundZ[s][jmax - 1][i + 1]));
+                 backgroundNormalY[s][jmax][i] =  dx0*(backgroundZ[s][jmax][i + 1] - (backgroundZ[s][jmax - 1][i + 1]));
                  backgroundNormalZ[s][jmax][i] =  -dx*dx0*dy0;
              } 
          }
          // The corner vertex has no neighbour in either direction, so both differences look
-         // backward.
+         // backward, with their signs flipped like the last column's.
          for (int s = 0; s <= smax; s++){ 
              float dy0 = backgroundRowY[jmax]-backgroundRowY[jmax - 1]; 
              backgroundNormalX[s][jmax][imax] =  -dy0*(backgroundZ[s][jmax][imax - 1] - (backgroundZ[s][jmax][imax]));
-             backgroundNormalY[s][jmax][imax] =  dx0*(backgroundZ[s][jmax - 1][imax] - (backgroundZ[s][jmax][imax]));
+             backgroundNormalY[s][jmax][imax] =  -dx0*(backgroundZ[s][jmax - 1][imax] - (backgroundZ[s][jmax][imax]));
              backgroundNormalZ[s][jmax][imax] =  -dx*dy0*dx0;
          }
  		for (int s = 0; s <= smax; s++) {

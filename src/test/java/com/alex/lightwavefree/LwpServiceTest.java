@@ -111,6 +111,8 @@ public class LwpServiceTest {
 		assertEquals(display.widthPixels, MyClassRenderer.width0);
 		assertEquals(display.heightPixels, MyClassRenderer.height0);
 		assertTrue(shadowOf(sensorManager()).hasListener(service, orientation));
+		service.onDestroy();
+		assertFalse(shadowOf(sensorManager()).hasListener(service, orientation));
 	}
 
 	@Test
