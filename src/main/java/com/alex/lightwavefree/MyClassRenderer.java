@@ -45,8 +45,8 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
 	 * Ripple grids: one row per (slice, row) pair, 12*6 = 72, plus one for the stencil's j+1 read.
 	 * Columns follow i.
 	 */
-	private static final float[][] velocityZ = new float[6*(smax0+1)+1][imax+1],gridZ = new float[6*(smax0+1)+1][imax+1];
-	private static final float[][] xy_move0 = new float[6*(smax0+1)+1][imax+1],xy_move = new float[6*(smax0+1)+1][imax+1];
+	private static final float[][] velocityZ = new float[(jmax+1)*(smax0+1)+1][imax+1],gridZ = new float[(jmax+1)*(smax0+1)+1][imax+1];
+	private static final float[][] xy_move0 = new float[(jmax+1)*(smax0+1)+1][imax+1],xy_move = new float[(jmax+1)*(smax0+1)+1][imax+1];
 	private float xLightPosition = 0.0f,yLightPosition = 0.0f,zLightPosition = 100.0f;
 	private float[] modelMatrix = new float[16];
 	private float[] viewMatrix = new float[16];
@@ -104,7 +104,7 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
 		// The real count is (smax+1)*jmax*(2*(imax+1)+2), which is 12*5*104 = 6240 for smax = 11,
 		// against 7355 allocated. indexBuffer holds sizeindex = 7355 shorts, so smax must not
 		// exceed smax0 = 11.
-		sizeindex1=((smax + 1)*6*(imax + 1)+5)*2+1;
+		sizeindex1=((smax + 1)*(jmax + 1)*(imax + 1)+5)*2+1;
         short[] index0 = new short[sizeindex1];
 
 		// triangle strip indices, with repeated vertices joining the rows
@@ -1453,8 +1453,8 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
 		// Two-buffer ripple step. gridZ holds the current heights and velocityZ the previous
 		// frame's. The next height is half the four-neighbour sum minus the previous value. Only
 		// interior cells are computed, so the j-1, j+1, i-1 and i+1 reads stay in range. Row
-		// gridRows itself is still read, so gridRows must stay below the 6*(smax0+1)+1 rows
-		// allocated.
+		// gridRows itself is still read, so gridRows must stay below the (jmax+1)*(smax0+1)+1
+		// rows allocated.
 		for (int j = 1; j < gridRows; j++){
 			for (int i = 1; i < imax; i++){			
 				velocityZ[j][i] = 0.5f * (gridZ[j - 1][i] + gridZ[j + 1][i] +  
