@@ -758,8 +758,8 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
 			for (int s = 0; s <= smax; s++){
 				for (int j = 0; j <= jmax; j++){
 					for (int i = 0; i <= imax; i++){
-						 float xxf = (float) (0.06283f * i);
-						 float yyf = (float) (0.0748f * (j+1)*(s + 1));
+						 float xxf = 0.06283f * i;
+						 float yyf = 0.0748f * (j+1)*(s + 1);
 						 float pp = (float) Math.sqrt(Math.pow(xxf, 2)+ Math.pow(yyf, 2)+0.0001f);
 						 rr = (float) (Math.abs(Math.cos(phaseL+xxf)+(Math.cos(5*Math.PI*Math.sin(yyf*xxf))/15)));
 						 rg = (float) (Math.abs(Math.cos(phaseS+yyf)+(Math.sin(5*Math.PI*Math.sin(yyf*xxf))/15)));
@@ -813,8 +813,8 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
 			for (int s = 0; s <= smax; s++){
 				for (int j = 0; j <= jmax; j++){
 					for (int i = 0; i <= imax; i++){
-						 float xxf = (float) (0.06283f * i);
-						 float yyf = (float) (0.0748f * (j+1)*(s + 1));
+						 float xxf = 0.06283f * i;
+						 float yyf = 0.0748f * (j+1)*(s + 1);
 						 float pp = (float) Math.sqrt(Math.pow(xxf, 2)+ Math.pow(yyf, 2)+0.0001f);
 						 rr = (float) (Math.abs(Math.cos(phaseL+xxf)+(0.1f*(Math.sin(5*Math.sin(pp+xxf))))));
 						 rg = (float) (Math.abs(Math.cos(xxf-0.200f+phaseS)+(0.1f*(Math.sin(5*Math.sin(pp+xxf))))));
@@ -860,8 +860,8 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
 			for (int s = 0; s <= smax; s++){
 				for (int j = 0; j <= jmax; j++){
 					for (int i = 0; i <= imax; i++){
-				   		 float xxf = (float) (0.06283f * i);
-						 float yyf = (float) (0.0748f * (j+1)*(s + 1));
+				   		 float xxf = 0.06283f * i;
+						 float yyf = 0.0748f * (j+1)*(s + 1);
 						 float pp = (float) Math.sqrt(Math.pow(xxf, 2)+Math.pow(yyf, 2)+0.0001f);
 						 rr = (float) Math.abs(Math.sin(2 * Math.cos(phaseL+xxf) - Math.sin(xxf*yyf)));
 						 rg = (float) Math.abs(Math.sin(2 * Math.sin(phaseS+yyf) - Math.sin(yyf*pp+rr)));
