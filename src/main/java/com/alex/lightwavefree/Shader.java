@@ -9,7 +9,7 @@ import java.nio.FloatBuffer;
  * attributes and uniforms that the renderer's shader code names.
  */
 public class Shader {
-	private final int program;
+	private final int program, modelViewProjectionMatrixHandle, cameraHandle, lightPositionHandle;
 
 	public Shader(String vertexShaderCode, String fragmentShaderCode) {
 		program = GLES20.glCreateProgram();
@@ -17,6 +17,11 @@ public class Shader {
 		GLES20.glAttachShader(program, loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode));
 		GLES20.glLinkProgram(program);
 		GLES20.glUseProgram(program);
+		// Uniform locations are fixed once the program is linked, so each frame's links reuse them.
+		modelViewProjectionMatrixHandle = GLES20.glGetUniformLocation(program,
+				"u_modelViewProjectionMatrix");
+		cameraHandle = GLES20.glGetUniformLocation(program, "u_camera");
+		lightPositionHandle = GLES20.glGetUniformLocation(program, "u_lightPosition");
 	}
 
 	private int loadShader(int type, String shaderCode) {
@@ -46,17 +51,15 @@ public class Shader {
 	}
 
 	public void linkModelViewProjectionMatrix(float[] modelViewProjectionMatrix) {
-		int handle = GLES20.glGetUniformLocation(program, "u_modelViewProjectionMatrix");
-		GLES20.glUniformMatrix4fv(handle, 1, false, modelViewProjectionMatrix, 0);
+		GLES20.glUniformMatrix4fv(modelViewProjectionMatrixHandle, 1, false,
+				modelViewProjectionMatrix, 0);
 	}
 
 	public void linkCamera(float xCamera, float yCamera, float zCamera) {
-		int handle = GLES20.glGetUniformLocation(program, "u_camera");
-		GLES20.glUniform3f(handle, xCamera, yCamera, zCamera);
+		GLES20.glUniform3f(cameraHandle, xCamera, yCamera, zCamera);
 	}
 
 	public void linkLightSource(float xLightPosition, float yLightPosition, float zLightPosition) {
-		int handle = GLES20.glGetUniformLocation(program, "u_lightPosition");
-		GLES20.glUniform3f(handle, xLightPosition, yLightPosition, zLightPosition);
+		GLES20.glUniform3f(lightPositionHandle, xLightPosition, yLightPosition, zLightPosition);
 	}
 }
